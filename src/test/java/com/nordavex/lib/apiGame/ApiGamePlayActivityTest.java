@@ -167,7 +167,7 @@ public class ApiGamePlayActivityTest {
         assertEquals("market://details?id=x", sent.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(webview, "weixin://pay"));
+        assertTrue(client.shouldOverrideUrlLoading(webview, "othergame://open"));
         assertEquals("The application is not installed.", ShadowToast.getTextOfLatestToast());
     }
 }
