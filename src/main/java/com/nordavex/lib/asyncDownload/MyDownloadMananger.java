@@ -79,7 +79,7 @@ public class MyDownloadMananger {
 
 
         // Enqueued, so this returns at once. The result is true only when the whole body was
-        // written and flushed, and false on a network or write error.
+        // written and flushed, and false on an error status or a network or write error.
         okHttpClient.newCall(request).enqueue(new FileDownloadCallback(savePath){
             @Override
             public void onFinish(File file) {

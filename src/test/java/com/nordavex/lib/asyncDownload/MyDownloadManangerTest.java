@@ -79,5 +79,16 @@ public class MyDownloadManangerTest {
         assertEquals(8, result.getInt("session"));
         assertEquals(false, result.getBoolean("result"));
         assertFalse(file.exists());
+
+        // An error status is a failure, and its page is not saved.
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        server.start();
+        MyDownloadMananger.download(10, server.url("/file.bin").toString(), file.getPath());
+        result = awaitScriptCall(1);
+        assertEquals(10, result.getInt("session"));
+        assertEquals(false, result.getBoolean("result"));
+        assertFalse(file.exists());
+        server.shutdown();
     }
 }
