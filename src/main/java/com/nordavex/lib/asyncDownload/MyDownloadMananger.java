@@ -18,7 +18,7 @@ import okhttp3.Request;
  */
 public class MyDownloadMananger {
     private static final String TAG = MyDownloadMananger.class.getName();
-    private static MyDownloadMananger instace = null;
+    private static MyDownloadMananger instance = null;
     /**
      * The same 10-second limit applies to connect, read and write.
      */
@@ -37,11 +37,11 @@ public class MyDownloadMananger {
 
     public static MyDownloadMananger getInstance () {
 
-        if(instace == null){
-            instace = new MyDownloadMananger();
+        if(instance == null){
+            instance = new MyDownloadMananger();
         }
 
-        return instace;
+        return instance;
     }
 
     final static String CALLBACK_NAME = "onAsyncDownload";
@@ -65,7 +65,7 @@ public class MyDownloadMananger {
         Log.v(TAG, "download: js调用下载文件session:" + session + " url:" + url );
         // Uses the existing instance, so getInstance() must have been called before the first
         // download.
-        instace.downloadFile(session, url, savePath);
+        instance.downloadFile(session, url, savePath);
     }
 
     public void downloadFile(final int session, String url, String savePath) {
