@@ -58,8 +58,8 @@ public class ApiGamePlayActivity extends Activity {
     }
 
     void initView () {
-        _webview = (WebView) findViewById(R.id.webview);
-        _btnExit = (ImageButton) findViewById(R.id.floating_button);
+        _webview = findViewById(R.id.webview);
+        _btnExit = findViewById(R.id.floating_button);
          _btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,14 +148,14 @@ public class ApiGamePlayActivity extends Activity {
         builder.setView(view);
         final AlertDialog exitDialog = builder.create();
         exitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button btnYes = (Button) view.findViewById(R.id.button_yes);
+        Button btnYes = view.findViewById(R.id.button_yes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button btnNo = (Button) view.findViewById(R.id.button_no);
+        Button btnNo = view.findViewById(R.id.button_no);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
